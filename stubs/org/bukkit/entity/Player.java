@@ -1,0 +1,35 @@
+// Stand-in for Bukkit's Player: a place, teleports, and chat, where a leading / makes a command.
+package org.bukkit.entity;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.command.CommandSender;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+
+public class Player extends CommandSender {
+	private Location location;
+
+	public Player(String name, Location location, boolean op, String... permissions) {
+		super(name, op, permissions);
+		this.location = location;
+	}
+
+	public Location getLocation() {
+		return location;
+	}
+
+	public void teleport(Location location) {
+		this.location = location;
+		System.out.println("[teleport " + getName() + "] " + location);
+	}
+
+	public void chat(String message) {
+		if (!message.startsWith("/")) {
+			System.out.println("<" + getName() + "> " + message);
+			return;
+		}
+		PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(this, message);
+		Bukkit.getServer().getPluginManager().callEvent(event);
+		if (!event.isCancelled()) Bukkit.getServer().dispatchCommand(this, message.substring(1));
+	}
+}
