@@ -44,22 +44,22 @@ public class Utils {
 	    }
 
     public static void CheckVersionUpdate() {
-    	if (FirstSpawn.AllowUpdateCheck)
+    	if (plugin.AllowUpdateCheck)
     	{
 			 // get latest version from url
 		    try {
-		        URL url = new URL("https://raw.github.com/plugin-author/FirstSpawn/master/VERSION");
+		        URL url = new URL(System.getProperty("FirstSpawn.updateURL", "https://raw.github.com/plugin-author/FirstSpawn/master/VERSION"));
 		        URLConnection yc = url.openConnection();
 		        BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 		        String ServerVersion = in.readLine();
 		        in.close();
 		        
-		        if (Objects.equals(FirstSpawn.currentVersion, ServerVersion))
+		        if (Objects.equals(plugin.currentVersion, ServerVersion))
 		        {
-		        	FirstSpawn.updateAvailable = false;
+		        	plugin.updateAvailable = false;
 		        }
 		        else {
-		        	FirstSpawn.updateAvailable = true;
+		        	plugin.updateAvailable = true;
 		        }
 		        
 		    } catch (Exception e) {
