@@ -81,6 +81,8 @@ public class FirstSpawn extends JavaPlugin {
 	    // Auto-Update Check starten
 	    if (AllowUpdateCheck) {
 	    	new Update(36722);
+	    	Utils.plugin = this;
+	    	Utils.CheckVersionUpdate();
 	    }
 	    	    
 	    tend = System.currentTimeMillis();
@@ -199,8 +201,10 @@ public class FirstSpawn extends JavaPlugin {
 		players.clear();
 		preferences.createUserDat();
 		preferences.UserReader();
+		reloadConfig();
 		
 	    EnableCustomCommand = getConfig().getBoolean("CustomCommand.Enable");
+	    EnableSpawnPoint = getConfig().getBoolean("EnableSpawnPoint");
 	    CMDCustomCommand = getConfig().getString("CustomCommand.CMD");
 	    prefix = getConfig().getString("ChatMessages.prefix");
 	    JoinMsg = getConfig().getString("ChatMessages.JoinMsg");
@@ -241,6 +245,7 @@ public class FirstSpawn extends JavaPlugin {
 	    FirstUse = getConfig().getInt("PluginInfo.FirstUse", FirstUse);
 	    
 	    EnableCustomCommand = getConfig().getBoolean("CustomCommand.Enable");
+	    EnableSpawnPoint = getConfig().getBoolean("EnableSpawnPoint");
 	    CMDCustomCommand = getConfig().getString("CustomCommand.CMD");
 	    prefix = getConfig().getString("ChatMessages.prefix");
 	    JoinMsg = getConfig().getString("ChatMessages.JoinMsg");
