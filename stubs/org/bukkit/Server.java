@@ -3,7 +3,6 @@
 package org.bukkit;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -44,12 +43,10 @@ public class Server {
 		for (File jar : plugins.listFiles((dir, name) -> name.endsWith(".jar"))) jars.add(jar.toURI().toURL());
 		ClassLoader loader = new URLClassLoader(jars.toArray(new URL[0]), getClass().getClassLoader());
 		for (URL url : Collections.list(loader.getResources("plugin.yml"))) {
-			try (InputStream in = url.openStream()) {
-				PluginDescriptionFile description = new PluginDescriptionFile(in);
-				JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
-				plugin.init(this, new File(plugins, description.getName()), description);
-				pluginManager.addPlugin(plugin);
-			}
+			PluginDescriptionFile description = new PluginDescriptionFile(url.openStream());
+			JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
+			plugin.init(this, new File(plugins, description.getName()), description);
+			pluginManager.addPlugin(plugin);
 		}
 		for (Plugin plugin : pluginManager.getPlugins()) pluginManager.enablePlugin(plugin);
 	}
