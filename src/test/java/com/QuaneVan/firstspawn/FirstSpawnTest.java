@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 class FirstSpawnTest {
 	static final Logger LOG = Logger.getLogger("Minecraft");
 	static final List<String> logged = new ArrayList<>();
-	static final String FIRST = "world 10.5 70.0 -3.25 90.0 5.0", SPAWN = "world 1.0 2.0 3.0 4.0 5.0";
+	static final String OFFLINE = "http://localhost:1/VERSION", FIRST = "world 10.5 70.0 -3.25 90.0 5.0", SPAWN = "world 1.0 2.0 3.0 4.0 5.0";
 
 	@TempDir
 	File folder;
@@ -37,7 +37,7 @@ class FirstSpawnTest {
 
 	@BeforeAll
 	static void offline() {
-		System.setProperty("FirstSpawn.updateURL", "http://localhost:1/VERSION");
+		System.setProperty("FirstSpawn.updateURL", OFFLINE);
 		LOG.addHandler(new Handler() {
 			public void publish(LogRecord record) { logged.add(record.getMessage()); }
 			public void flush() {}
@@ -238,7 +238,7 @@ class FirstSpawnTest {
 			assertTrue(server.join("admin", true).messages.isEmpty());
 		} finally {
 			http.stop(0);
-			offline();
+			System.setProperty("FirstSpawn.updateURL", OFFLINE);
 		}
 	}
 
