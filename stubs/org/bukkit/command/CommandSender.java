@@ -15,7 +15,7 @@ public class CommandSender {
 	public CommandSender(String name, boolean op, String... permissions) {
 		this.name = name;
 		this.op = op;
-		for (String permission : permissions) this.permissions.add(permission.toLowerCase());
+		this.permissions.addAll(List.of(permissions));
 	}
 
 	public String getName() {
@@ -28,7 +28,7 @@ public class CommandSender {
 
 	// ops hold every permission, others those they were given
 	public boolean hasPermission(String permission) {
-		return op || permissions.contains(permission.toLowerCase());
+		return op || permissions.contains(permission);
 	}
 
 	public void sendMessage(String message) {

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's Player: a place, teleports, and chat, where a leading / makes a command.
+// Stand-in for Bukkit's Player: a place, teleports, and commands typed in chat.
 package org.bukkit.entity;
 
 import org.bukkit.Bukkit;
@@ -24,10 +24,6 @@ public class Player extends CommandSender {
 	}
 
 	public void chat(String message) {
-		if (!message.startsWith("/")) {
-			System.out.println("<" + getName() + "> " + message);
-			return;
-		}
 		PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(this, message);
 		Bukkit.getServer().getPluginManager().callEvent(event);
 		if (!event.isCancelled()) Bukkit.getServer().dispatchCommand(this, message.substring(1));
