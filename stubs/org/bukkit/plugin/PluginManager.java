@@ -56,6 +56,10 @@ public class PluginManager {
 		handlers.sort(Comparator.comparing(Handler::priority));
 	}
 
+	public void unregisterAll(Plugin plugin) {
+		handlers.removeIf(handler -> handler.plugin() == plugin);
+	}
+
 	// runs each handler that takes this event, of an enabled plug-in, in the order of their priority
 	public void callEvent(Object event) {
 		for (Handler handler : new ArrayList<>(handlers)) {

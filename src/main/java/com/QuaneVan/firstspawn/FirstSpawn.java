@@ -16,6 +16,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -172,6 +173,7 @@ public class FirstSpawn extends JavaPlugin {
 			    				
 					    	return true;
 			    		} else if (args[0].equalsIgnoreCase("reload")) {
+			    			HandlerList.unregisterAll(this);
 			    			pm.registerEvents(new PlayerListener(this), this);
 						    CustomReloadConfig();
 						    sender.sendMessage(ChatColor.GOLD + "[FirstSpawn] " + ChatColor.GREEN + "FirstSpawn reloaded files!");

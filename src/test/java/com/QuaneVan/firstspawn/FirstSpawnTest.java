@@ -193,12 +193,13 @@ class FirstSpawnTest {
 		setPoints();
 		server.join("holder", false, "FirstSpawn.hold");
 		editAndReload("EnableSpawnPoint: false", "EnableSpawnPoint: true");
+		server.join("admin", true).chat("/firstspawn reload");
 		Player holder = server.join("holder", false, "FirstSpawn.hold"), guest = server.join("guest", false);
 		server.respawn(guest);
 		assertEquals(SPAWN, holder.getLocation().toString());
 		assertEquals("world 0.0 64.0 0.0 0.0 0.0", guest.getLocation().toString());
 		server.tick(60);
-		assertEquals("§6[FirstSpawn] §aYou are at the spawn.", last(holder));
+		assertEquals(List.of("§6[FirstSpawn] §aYou are at the spawn."), holder.messages);
 		holder.teleport(server.getWorld("world").getSpawnLocation());
 		server.respawn(holder);
 		assertEquals(SPAWN, holder.getLocation().toString());
