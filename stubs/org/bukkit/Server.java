@@ -67,15 +67,14 @@ public class Server {
 		return world.getName().equals(name) ? world : null;
 	}
 
-	// the command that plugin.yml names, or one of its aliases, goes to its plug-in
+	// the command that plugin.yml names goes to its plug-in
 	public boolean dispatchCommand(CommandSender sender, String commandLine) {
 		String[] words = commandLine.split(" ");
 		String label = words[0].toLowerCase();
 		for (Plugin plugin : pluginManager.getPlugins()) {
-			for (Map.Entry<String, Map<String, Object>> command : plugin.getDescription().getCommands().entrySet()) {
-				List<?> aliases = (List<?>) command.getValue().getOrDefault("aliases", List.of());
-				if (pluginManager.isPluginEnabled(plugin) && (command.getKey().equals(label) || aliases.contains(label))) {
-					return plugin.onCommand(sender, new Command(command.getKey()), label, Arrays.copyOfRange(words, 1, words.length));
+			for (String command : plugin.getDescription().getCommands().keySet()) {
+				if (pluginManager.isPluginEnabled(plugin) && command.equals(label)) {
+					return plugin.onCommand(sender, new Command(command), label, Arrays.copyOfRange(words, 1, words.length));
 				}
 			}
 		}

@@ -127,7 +127,7 @@ public class FirstSpawn extends JavaPlugin {
 		} else {
 			Player player = (Player) sender;
 			
-			if(command.getName().equalsIgnoreCase("speedrun")) {
+			if(command.getName().equalsIgnoreCase("firstspawn")) {
 				MetricsStarter.command.increment();
 			    				    			    
 			    if (args.length == 0) {
