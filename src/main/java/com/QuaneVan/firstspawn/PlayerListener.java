@@ -20,7 +20,7 @@ public class PlayerListener implements Listener {
 	}
 	
 	@EventHandler(priority = EventPriority.MONITOR)
-	public void PlayerRespawnEvent(PlayerRespawnEvent event) {
+	public void onPlayerRespawn(PlayerRespawnEvent event) {
 		// Wenn nicht enable mache nichts
 		if (!plugin.EnableSpawnPoint) return;
 		
