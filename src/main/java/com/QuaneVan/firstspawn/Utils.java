@@ -16,13 +16,8 @@ public class Utils {
 
 
     public static String parseChat(String message) {
-		String andString = "&";
-		String dollarString = "$";
-		char and = andString.charAt(0);
-		char dollar = dollarString.charAt(0);
-
-        message = ChatColor.translateAlternateColorCodes(and, message);
-        message = ChatColor.translateAlternateColorCodes(dollar, message);
+        message = ChatColor.translateAlternateColorCodes('&', message);
+        message = ChatColor.translateAlternateColorCodes('$', message);
 
         return message;
     }
